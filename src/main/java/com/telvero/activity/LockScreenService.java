@@ -729,8 +729,8 @@ public class LockScreenService extends Service implements CalculatorController.C
             Typeface typeface = fontName.isEmpty() ? Typeface.create(Typeface.DEFAULT, Typeface.NORMAL) : Typeface.createFromAsset(getAssets(), "fonts/" + fontName);
             tv.setTypeface(typeface);
             Shimmer anim = new Shimmer();
-            anim.a(1500L);
-            anim.b(300L);
+            anim.setDuration(1500L);
+            anim.setStartDelay(300L);
             anim.start(tv);
         } catch (Exception ex) {
             Logger.logError(ex);
