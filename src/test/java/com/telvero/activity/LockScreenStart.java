@@ -6,10 +6,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -73,6 +75,25 @@ public class LockScreenStart {
             if (window.findViewById(R.id.viewSwitcher) != null)
                 return window;
         return null;
+    }
+
+    static SharedPreferences.Editor prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("lock_screen", Context.MODE_PRIVATE).edit();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the cells, numbered row * 3 + column, in one stroke.
+     */
+    static void draw(View patternView, int... cells) {
+        float w = patternView.getWidth() / 3f, h = patternView.getHeight() / 3f;
+        for (int i = 0; i < cells.length; i++)
+            touch(patternView, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, (cells[i] % 3 + .5f) * w, (cells[i] / 3 + .5f) * h);
+        touch(patternView, MotionEvent.ACTION_UP, (cells[cells.length - 1] % 3 + .5f) * w, (cells[cells.length - 1] / 3 + .5f) * h);
     }
 
     @Test
