@@ -4,8 +4,10 @@ import static com.telvero.activity.LockScreenStart.device;
 import static com.telvero.activity.LockScreenStart.draw;
 import static com.telvero.activity.LockScreenStart.launch;
 import static com.telvero.activity.LockScreenStart.overlay;
+import static com.telvero.activity.LockScreenStart.patternSet;
 import static com.telvero.activity.LockScreenStart.prefs;
 import static com.telvero.activity.LockScreenStart.touch;
+import static com.telvero.activity.LockScreenStart.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,20 +60,11 @@ public class LockScreenServiceTest {
         device();
     }
 
-    private void patternSet() {
-        prefs().putBoolean("password_enabled", true).putBoolean("pattern_enabled", true)
-                .putString("pattern_password", "012").commit();
-    }
-
-    private View find(int id) {
-        return overlay().findViewById(id);
-    }
-
     @Test
     public void startShowsPagesAndFurtherStartReturnsToMainPage() {
         patternSet();
         LockScreenService service = launch();
-        ViewPager pager = (ViewPager) find(R.id.viewSwitcher);
+        ViewPager pager = (ViewPager) view(R.id.viewSwitcher);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0, false);
@@ -83,7 +76,7 @@ public class LockScreenServiceTest {
     public void enabledPatternWithoutStoredPatternIsSwitchedOff() {
         prefs().putBoolean("password_enabled", true).putBoolean("pattern_enabled", true).commit();
         launch();
-        assertEquals(1, ((ViewPager) find(R.id.viewSwitcher)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) view(R.id.viewSwitcher)).getAdapter().getCount());
         assertFalse(PrefsManager.getInstance(app).isPatternEnabled());
     }
 
@@ -94,16 +87,16 @@ public class LockScreenServiceTest {
                 .putString("slide_text", "Swipe up").commit();
         patternSet();
         LockScreenService service = launch();
-        TextView time = (TextView) find(R.id.hourMinute);
+        TextView time = (TextView) view(R.id.hourMinute);
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), time.getText().toString());
         assertEquals(Color.RED, time.getCurrentTextColor());
         assertEquals("Hello", service.customText.getText().toString());
-        assertEquals("Swipe up", ((TextView) find(R.id.highlight)).getText().toString());
+        assertEquals("Swipe up", ((TextView) view(R.id.highlight)).getText().toString());
 
         service.onDestroy();
         prefs().putBoolean("clock_visible", false).commit();
         launch();
-        assertEquals(View.INVISIBLE, find(R.id.hourMinute).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.hourMinute).getVisibility());
     }
 
     @Test
@@ -111,10 +104,10 @@ public class LockScreenServiceTest {
         patternSet();
         prefs().putString("background_path", "wall1").commit();
         LockScreenService service = launch();
-        assertTrue(((ImageView) find(R.id.layout_parent)).getDrawable() instanceof BitmapDrawable);
-        ((ViewPager) find(R.id.viewSwitcher)).setCurrentItem(0, false);
-        assertEquals(View.VISIBLE, find(R.id.blur_bg).getVisibility());
-        assertEquals(View.GONE, find(R.id.layout_parent).getVisibility());
+        assertTrue(((ImageView) view(R.id.layout_parent)).getDrawable() instanceof BitmapDrawable);
+        ((ViewPager) view(R.id.viewSwitcher)).setCurrentItem(0, false);
+        assertEquals(View.VISIBLE, view(R.id.blur_bg).getVisibility());
+        assertEquals(View.GONE, view(R.id.layout_parent).getVisibility());
 
         // Left half black, right half white: the blur leaves grey at the edge between them.
         Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -129,8 +122,8 @@ public class LockScreenServiceTest {
         prefs().putString("background_path", file.getPath()).commit();
         service.onDestroy();
         launch();
-        assertEquals(Color.WHITE, ((BlurredDrawable) ((ImageView) find(R.id.layout_parent)).getDrawable()).getBitmap().getPixel(60, 50));
-        Bitmap blurred = ((BlurredDrawable) ((ImageView) find(R.id.blur_bg)).getDrawable()).getBitmap();
+        assertEquals(Color.WHITE, ((BlurredDrawable) ((ImageView) view(R.id.layout_parent)).getDrawable()).getBitmap().getPixel(60, 50));
+        Bitmap blurred = ((BlurredDrawable) ((ImageView) view(R.id.blur_bg)).getDrawable()).getBitmap();
         int grey = Color.red(blurred.getPixel(50, 50));
         assertTrue(grey > 60 && grey < 200);
         assertEquals(Color.WHITE, blurred.getPixel(99, 50));
@@ -139,7 +132,7 @@ public class LockScreenServiceTest {
     @Test
     public void swipeWithoutPatternUnlocks() {
         LockScreenService service = launch();
-        View pager = find(R.id.viewSwitcher);
+        View pager = view(R.id.viewSwitcher);
         touch(pager, MotionEvent.ACTION_DOWN, 200, 100);
         touch(pager, MotionEvent.ACTION_MOVE, 120, 100);
         touch(pager, MotionEvent.ACTION_MOVE, 40, 100);
@@ -188,19 +181,19 @@ public class LockScreenServiceTest {
         prefs().putString("security_answer", "Rex").putInt("question_index", 1).commit();
         LockScreenService service = launch();
         service.forgotPassText.performClick();
-        assertEquals(View.VISIBLE, find(R.id.forgetPassLayout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.forgetPassLayout).getVisibility());
         assertEquals(app.getResources().getStringArray(R.array.confirm_questions)[1],
-                ((TextView) find(R.id.questionText)).getText().toString());
+                ((TextView) view(R.id.questionText)).getText().toString());
 
-        ((EditText) find(R.id.answerResultEditText)).setText("rex");
-        find(R.id.ok_btn).performClick();
-        assertEquals(View.VISIBLE, find(R.id.answerInformText).getVisibility());
-        find(R.id.cancel_btn).performClick();
-        assertEquals(View.VISIBLE, find(R.id.mainLockLayout).getVisibility());
-        assertEquals(View.GONE, find(R.id.forgetPassLayout).getVisibility());
+        ((EditText) view(R.id.answerResultEditText)).setText("rex");
+        view(R.id.ok_btn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.answerInformText).getVisibility());
+        view(R.id.cancel_btn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.mainLockLayout).getVisibility());
+        assertEquals(View.GONE, view(R.id.forgetPassLayout).getVisibility());
 
-        ((EditText) find(R.id.answerResultEditText)).setText("Rex");
-        find(R.id.ok_btn).performClick();
+        ((EditText) view(R.id.answerResultEditText)).setText("Rex");
+        view(R.id.ok_btn).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TKSetNewPatternActivity.class.getName(), next.getComponent().getClassName());

@@ -77,8 +77,20 @@ public class LockScreenStart {
         return null;
     }
 
+    static View view(int id) {
+        return overlay().findViewById(id);
+    }
+
     static SharedPreferences.Editor prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("lock_screen", Context.MODE_PRIVATE).edit();
+    }
+
+    /**
+     * A pattern, top row left to right, that the pattern page asks for.
+     */
+    static void patternSet() {
+        prefs().putBoolean("password_enabled", true).putBoolean("pattern_enabled", true)
+                .putString("pattern_password", "012").commit();
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -6,6 +6,8 @@ import android.os.Handler;
 
 import com.telvero.activity.LockScreenService;
 
+import java.util.List;
+
 /**
  * Looks every second whether the launched app is still in the foreground, and once it is not,
  * sends MSG_SHOW_LOCKSCREEN_VIEW to the handler.
@@ -34,7 +36,11 @@ public class PackageLaunchTask implements Runnable {
 
     private boolean isInForeground() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        // The list is null when no process runs.
+        if (processes == null)
+            return false;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && process.processName.equals(packageName))
                 return true;
