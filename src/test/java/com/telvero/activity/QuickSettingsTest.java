@@ -4,6 +4,7 @@ import static com.telvero.activity.LockScreenStart.device;
 import static com.telvero.activity.LockScreenStart.launch;
 import static com.telvero.activity.LockScreenStart.overlay;
 import static com.telvero.activity.LockScreenStart.patternSet;
+import static com.telvero.activity.LockScreenStart.touch;
 import static com.telvero.activity.LockScreenStart.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -27,9 +30,12 @@ import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.telvero.view.ui.SlidingUpPanelLayout;
 
 import galaxy.s9.wallpapers.ultrahd4k.fullhd.qhd2k.infinity.display.note9.superamoled.R;
 
@@ -58,6 +64,17 @@ public class QuickSettingsTest {
 
     private void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The panel slides as the screen is drawn, frame by frame.
+     */
+    private void settle() {
+        for (int frame = 0; frame < 2; frame++) {
+            idle(1000);
+            overlay().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+        idle(0);
     }
 
     private String text(int id) {
@@ -99,6 +116,15 @@ public class QuickSettingsTest {
 
         view(R.id.autoBrightCheckbox).performClick();
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) view(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        settle();
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        touch(panel, MotionEvent.ACTION_DOWN, 100, panel.getHeight() - 10);
+        touch(panel, MotionEvent.ACTION_UP, 100, panel.getHeight() - 10);
+        settle();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
     }
 
     @Test
