@@ -146,6 +146,7 @@ public class LockScreenServiceTest {
         patternSet();
         prefs().putInt("failed_attempts", 3).commit();
         LockScreenService service = launch();
+        ((ViewPager) view(R.id.viewSwitcher)).setCurrentItem(0, false);
         draw(service.patternView, 0, 1, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, PrefsManager.getInstance(app).getFailedAttempts());
@@ -158,6 +159,7 @@ public class LockScreenServiceTest {
         DevicePolicyManager policy = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(policy).setActiveAdmin(new ComponentName(app, LockAdminReceiver.class));
         LockScreenService service = launch();
+        ((ViewPager) view(R.id.viewSwitcher)).setCurrentItem(0, false);
         draw(service.patternView, 3, 4, 5);
         assertEquals(1, PrefsManager.getInstance(app).getFailedAttempts());
         assertEquals(View.VISIBLE, service.wrongPassText.getVisibility());
@@ -203,6 +205,7 @@ public class LockScreenServiceTest {
         draw(activity.findViewById(R.id.pattern), 0, 3, 6);
         assertTrue(activity.isFinishing());
         service = launch();
+        ((ViewPager) view(R.id.viewSwitcher)).setCurrentItem(0, false);
         draw(service.patternView, 0, 3, 6);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -99,13 +99,17 @@ public class LockScreenStart {
     }
 
     /**
-     * Draws the cells, numbered row * 3 + column, in one stroke.
+     * Draws the cells, numbered row * 3 + column, in one stroke on the screen that shows the view.
      */
     static void draw(View patternView, int... cells) {
+        int[] at = new int[2];
+        patternView.getLocationInWindow(at);
         float w = patternView.getWidth() / 3f, h = patternView.getHeight() / 3f;
-        for (int i = 0; i < cells.length; i++)
-            touch(patternView, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, (cells[i] % 3 + .5f) * w, (cells[i] / 3 + .5f) * h);
-        touch(patternView, MotionEvent.ACTION_UP, (cells[cells.length - 1] % 3 + .5f) * w, (cells[cells.length - 1] / 3 + .5f) * h);
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            touch(patternView.getRootView(), action, at[0] + (cell % 3 + .5f) * w, at[1] + (cell / 3 + .5f) * h);
+        }
     }
 
     @Test

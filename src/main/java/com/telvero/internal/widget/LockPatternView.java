@@ -73,15 +73,21 @@ public class LockPatternView extends View {
                 if (listener != null)
                     listener.onPatternStart();
                 addCellAt(touchX, touchY);
+                // A stroke that starts on a dot is this view's, not the pager's around it.
+                if (hasPattern())
+                    getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 addCellAt(touchX, touchY);
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 drawing = false;
                 if (hasPattern() && listener != null)
                     listener.onPatternDetected(new ArrayList<>(pattern));
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                drawing = false;
+                clearPattern();
                 break;
         }
         invalidate();
