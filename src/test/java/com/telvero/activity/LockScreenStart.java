@@ -93,22 +93,25 @@ public class LockScreenStart {
                 .putString("pattern_password", "012").commit();
     }
 
+    /**
+     * A finger at (x, y) of the view, on the screen that shows it.
+     */
     static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
-     * Draws the cells, numbered row * 3 + column, in one stroke on the screen that shows the view.
+     * Draws the cells, numbered row * 3 + column, in one stroke.
      */
     static void draw(View patternView, int... cells) {
-        int[] at = new int[2];
-        patternView.getLocationInWindow(at);
         float w = patternView.getWidth() / 3f, h = patternView.getHeight() / 3f;
         for (int i = 0; i <= cells.length; i++) {
             int cell = cells[Math.min(i, cells.length - 1)];
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            touch(patternView.getRootView(), action, at[0] + (cell % 3 + .5f) * w, at[1] + (cell / 3 + .5f) * h);
+            touch(patternView, action, (cell % 3 + .5f) * w, (cell / 3 + .5f) * h);
         }
     }
 
