@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +72,14 @@ public class LockScreenServiceTest {
         pager.setCurrentItem(0, false);
         service.onStartCommand(null, 0, 2);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void startAsksForOverlayPermissionWhenMissing() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(TKStartActivity.class).setup();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
