@@ -13,7 +13,7 @@ public class NotificationItem {
     public final String key;
     public final CharSequence title;
     public final CharSequence text;
-    public PendingIntent pendingIntent;
+    public final PendingIntent pendingIntent;
 
     public NotificationItem(StatusBarNotification notification) {
         Bundle extras = notification.getNotification().extras;
