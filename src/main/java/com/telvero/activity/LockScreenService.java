@@ -994,7 +994,6 @@ public class LockScreenService extends Service implements CalculatorController.C
                             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, flags |
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
-                            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                             PixelFormat.RGBA_8888);
                 } else {
@@ -1108,12 +1107,7 @@ public class LockScreenService extends Service implements CalculatorController.C
                 };
                 // The first tick runs 500 ms after setup. After that, clockTicker schedules itself
                 // on whole-second boundaries.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        clockTicker.run();
-                    }
-                }, 500);
+                handler.postDelayed(clockTicker, 500);
 
             } else {
                 hourMinuteText.setVisibility(View.INVISIBLE);

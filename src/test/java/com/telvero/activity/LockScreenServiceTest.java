@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -194,6 +195,8 @@ public class LockScreenServiceTest {
         LockScreenService service = launch();
         service.forgotPassText.performClick();
         assertEquals(View.VISIBLE, view(R.id.forgetPassLayout).getVisibility());
+        // The overlay must be able to take focus, or the answer field gets no keyboard.
+        assertEquals(0, ((WindowManager.LayoutParams) overlay().getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         assertEquals(app.getResources().getStringArray(R.array.confirm_questions)[1],
                 ((TextView) view(R.id.questionText)).getText().toString());
 
