@@ -359,7 +359,7 @@ public class LockScreenService extends Service implements CalculatorController.C
         });
 
 
-        setBackground2();
+        setBackground();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             float lastOffset = 0;
 
@@ -609,7 +609,7 @@ public class LockScreenService extends Service implements CalculatorController.C
         }
     }
 
-    private void setBackground2() {
+    private void setBackground() {
         Logger.log(logTag, "setBackground()");
         try {
 
