@@ -1235,15 +1235,14 @@ public class LockScreenService extends Service implements CalculatorController.C
             super.onSignalStrengthsChanged(signalStrength);
             try {
                 if (signalWidget != null) {
-                    // Phone type 2 is CDMA (dBm value) and 1 is GSM (signal-strength value). The
-                    // type code is passed on with the value. Other phone types leave the widget
-                    // unchanged.
-                    if (telephonyManager.getPhoneType() == 2) {
+                    // CDMA gives a dBm value and GSM a signal-strength value. The phone type is
+                    // passed on with the value. Other phone types leave the widget unchanged.
+                    if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                         int strength = signalStrength.getCdmaDbm();
-                        signalWidget.setSignalStrength(strength, 2);
-                    } else if (telephonyManager.getPhoneType() == 1) {
+                        signalWidget.setSignalStrength(strength, TelephonyManager.PHONE_TYPE_CDMA);
+                    } else if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                         int strength = signalStrength.getGsmSignalStrength();
-                        signalWidget.setSignalStrength(strength, 1);
+                        signalWidget.setSignalStrength(strength, TelephonyManager.PHONE_TYPE_GSM);
                     }
                 }
             } catch (Exception ex) {
@@ -1256,7 +1255,7 @@ public class LockScreenService extends Service implements CalculatorController.C
          */
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            if (!(signalWidget == null)) {
+            if (signalWidget != null) {
                 // The operator name is updated only while the SIM is ready.
                 if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                     signalWidget.setOperatorName(telephonyManager.getNetworkOperatorName());

@@ -1,6 +1,7 @@
 package com.telvero.internal.widget;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -18,10 +19,10 @@ public class SignalWidget extends TextView {
     }
 
     /**
-     * Phone type 1 (GSM) gives an asu value, 0 to 31 or 99 for unknown; type 2 (CDMA) gives dBm.
+     * GSM gives an asu value, 0 to 31 or 99 for unknown; CDMA gives dBm.
      */
     public void setSignalStrength(int value, int phoneType) {
-        if (phoneType == 2)
+        if (phoneType == TelephonyManager.PHONE_TYPE_CDMA)
             bars = value >= -75 ? 4 : value >= -85 ? 3 : value >= -95 ? 2 : value >= -100 ? 1 : 0;
         else
             bars = value <= 2 || value == 99 ? 0 : value >= 12 ? 4 : value >= 8 ? 3 : value >= 5 ? 2 : 1;
