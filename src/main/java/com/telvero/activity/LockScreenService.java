@@ -238,7 +238,7 @@ public class LockScreenService extends Service implements CalculatorController.C
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.activity_lock, null);
 
         // Immersive system UI flags are applied to the overlay only below API 24.
-        if (android.os.Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             applySystemUiFlags();
 
 
@@ -914,7 +914,7 @@ public class LockScreenService extends Service implements CalculatorController.C
 
     private void applySystemUiFlags() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 rootView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -923,7 +923,7 @@ public class LockScreenService extends Service implements CalculatorController.C
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
