@@ -441,9 +441,8 @@ public class LockScreenService extends Service implements CalculatorController.C
         setupTimeViews(rootView);
 
         if (PrefsManager.getInstance(context).isCustomTextEnabled()) {
-            String toLock = PrefsManager.getInstance(context).getCustomText();
             customText.setTextColor(PrefsManager.getInstance(context).getCustomTextColor());
-            customText.setText(toLock);
+            customText.setText(PrefsManager.getInstance(context).getCustomText());
         } else {
             customText.setVisibility(View.GONE);
         }
@@ -547,7 +546,7 @@ public class LockScreenService extends Service implements CalculatorController.C
         try{
             long freeBytesInternal = HapticFeedback.getFreeStorageBytes();
             if (freeBytesInternal > -1) {
-                final float divider = (float) (1024 * 1024 * 1024);
+                final float divider = 1024 * 1024 * 1024;
                 BigDecimal freeBytes = new BigDecimal(freeBytesInternal / divider).setScale(0, RoundingMode.HALF_EVEN);
                 File path = Environment.getDataDirectory();
                 StatFs stat = new StatFs(path.getPath());
@@ -939,10 +938,10 @@ public class LockScreenService extends Service implements CalculatorController.C
 
     /**
      * Toggles mobile data by reflection on ConnectivityManager's "mService" field and its
-     * setMobileDataEnabled(boolean). Only n == 1 enables; any other value disables. A reflection
+     * setMobileDataEnabled(boolean). Only state == 1 enables; any other value disables. A reflection
      * failure is only logged.
      */
-    public void setMobileDataEnabled(int n) {
+    public void setMobileDataEnabled(int state) {
         final ConnectivityManager conman = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -959,7 +958,7 @@ public class LockScreenService extends Service implements CalculatorController.C
                     .getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             setMobileDataEnabledMethod.setAccessible(true);
 
-            setMobileDataEnabledMethod.invoke(iConnectivityManager, n == 1);
+            setMobileDataEnabledMethod.invoke(iConnectivityManager, state == 1);
         } catch (Exception ex) {
             Logger.logError(ex);
         }
