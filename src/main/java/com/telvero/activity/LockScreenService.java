@@ -276,12 +276,12 @@ public class LockScreenService extends Service implements CalculatorController.C
         patternView.setOnPatternListener(new LockPatternView.PatternListener() {
             @Override
             public void onPatternDetected(List<Point> pattern) {
-                String strPatern = PatternUtils.patternToString(pattern);
+                String drawnPattern = PatternUtils.patternToString(pattern);
                 String realPattern = PrefsManager.getInstance(getApplicationContext()).getPatternPassword();
                 // A correct pattern resets the persisted failure counter and stops the service.
                 // onDestroy then removes the overlay and fires any pendingIntent saved from a
                 // notification tap.
-                if (strPatern != null && strPatern.equals(realPattern)) {
+                if (drawnPattern != null && drawnPattern.equals(realPattern)) {
                     PrefsManager.getInstance(context).setFailedAttempts(0);
                     EventLogger.logEvent("KEY_UNLOCK_SCREEN_SUCCESSFULL");
                     stopSelf();
