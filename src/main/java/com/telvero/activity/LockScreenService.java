@@ -80,7 +80,6 @@ import com.telvero.internal.widget.KImageButton;
 import com.telvero.internal.widget.LockPatternView;
 import com.telvero.internal.widget.PatternUtils;
 import com.telvero.internal.widget.SignalWidget;
-import com.telvero.notification.NotificationItem;
 import com.telvero.notification.NotificationManager;
 import com.telvero.view.ui.EnhancedListView;
 import com.telvero.view.ui.SlidingUpPanelLayout;
@@ -593,7 +592,7 @@ public class LockScreenService extends Service implements CalculatorController.C
                         // A tapped notification is not opened right away. Its intent is kept and
                         // the pager moves to the pattern page. The intent is sent in onDestroy, so
                         // it opens only after a successful unlock.
-                        pendingIntent = ((NotificationItem) notificationAdapter.getItem(position)).pendingIntent;
+                        pendingIntent = notificationAdapter.getItem(position).pendingIntent;
                         viewPager.setCurrentItem(0, true);
                     } catch (Exception ex) {
                         Logger.logError(ex);
